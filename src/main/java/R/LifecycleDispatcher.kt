@@ -1,0 +1,28 @@
+/*
+ * Depending on kind, either unregisters a RegisteredItem from its Registry when the owner is
+ * destroyed, or on create hands the activity's back-invoked dispatcher to a BackDispatcher. target
+ * and arg are cast on every event, so their types must match kind.
+ */
+package R
+
+import android.app.Activity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import app.activity.BackDispatcher
+
+class LifecycleDispatcher(val kind: Int, val target: Any, val arg: Any) : LifecycleEventObserver {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        if (kind == 0) {
+            val observer = target as Registry
+            val owner = arg as RegisteredItem
+            if (event == Lifecycle.Event.ON_DESTROY) observer.unregister(owner)
+        } else {
+            val dispatcher = target as BackDispatcher
+            val activity = arg as Activity
+            if (event == Lifecycle.Event.ON_CREATE) {
+                dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher)
+            }
+        }
+    }
+}
