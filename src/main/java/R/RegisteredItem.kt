@@ -1,0 +1,4 @@
+package R
+
+/** Implemented by what callers register with a Registry. */
+interface RegisteredItem

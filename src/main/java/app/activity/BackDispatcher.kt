@@ -1,0 +1,3 @@
+package app.activity
+
+typealias BackDispatcher = androidx.activity.OnBackPressedDispatcher

@@ -1,0 +1,7 @@
+package app.emoji
+
+import app.callback.LoadCallback
+
+interface EmojiDataLoader {
+    fun load(callback: LoadCallback)
+}
