@@ -1,15 +1,15 @@
 /*
  * Depending on kind, either unregisters a RegisteredItem from its Registry when the owner is
- * destroyed, or on create hands the activity's back-invoked dispatcher to a BackDispatcher. target
- * and arg are cast on every event, so their types must match kind.
+ * destroyed, or on create hands the activity's back-invoked dispatcher to an
+ * OnBackPressedDispatcher. target and arg are cast on every event, so their types must match kind.
  */
 package R
 
 import android.app.Activity
+import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.activity.BackDispatcher
 
 class LifecycleDispatcher(val kind: Int, val target: Any, val arg: Any) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -18,7 +18,7 @@ class LifecycleDispatcher(val kind: Int, val target: Any, val arg: Any) : Lifecy
             val owner = arg as RegisteredItem
             if (event == Lifecycle.Event.ON_DESTROY) observer.unregister(owner)
         } else {
-            val dispatcher = target as BackDispatcher
+            val dispatcher = target as OnBackPressedDispatcher
             val activity = arg as Activity
             if (event == Lifecycle.Event.ON_CREATE) {
                 dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher)

@@ -4,10 +4,10 @@ import R.LifecycleDispatcher
 import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
+import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.activity.BackDispatcher
 import app.security.DeviceIntegrityChecker
 
 /**
@@ -17,7 +17,7 @@ import app.security.DeviceIntegrityChecker
 class MainActivity : Activity(), LifecycleOwner {
     override val lifecycle = LifecycleRegistry(this)
 
-    val backDispatcher = BackDispatcher { super.onBackPressed() }
+    val backDispatcher = OnBackPressedDispatcher { super.onBackPressed() }
 
     init {
         lifecycle.addObserver(LifecycleDispatcher(1, backDispatcher, this))

@@ -1,3 +1,0 @@
-package app.activity
-
-typealias BackDispatcher = androidx.activity.OnBackPressedDispatcher
