@@ -14,9 +14,9 @@ import androidx.lifecycle.LifecycleOwner
 class LifecycleDispatcher(val kind: Int, val target: Any, val arg: Any) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (kind == 0) {
-            val observer = target as Registry
-            val owner = arg as RegisteredItem
-            if (event == Lifecycle.Event.ON_DESTROY) observer.unregister(owner)
+            val registry = target as Registry
+            val item = arg as RegisteredItem
+            if (event == Lifecycle.Event.ON_DESTROY) registry.unregister(item)
         } else {
             val dispatcher = target as OnBackPressedDispatcher
             val activity = arg as Activity
