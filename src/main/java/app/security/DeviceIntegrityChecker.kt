@@ -30,7 +30,6 @@ import app.paths.SearchPaths
 import app.settings.ProviderSettings
 import app.tasks.CompositeProvider
 import app.tasks.LoadTask
-import app.text.Texts
 import app.work.ProviderBundle
 import java.io.File
 import java.util.concurrent.LinkedBlockingDeque
@@ -81,7 +80,7 @@ class DeviceIntegrityChecker : EmojiDataLoader {
             for (dir in SearchPaths.all()) {
                 // fullPath is used only in the log message. Existence is tested with File(dir,
                 // fileName).
-                val fullPath = Texts.concat(dir, fileName)
+                val fullPath = dir + fileName
                 if (File(dir, fileName).exists()) {
                     Logger.warn("$fullPath binary detected!")
                     found = true

@@ -1,5 +1,0 @@
-package app.text
-
-object Texts {
-    fun concat(a: String, b: String): String = a + b
-}
