@@ -18,7 +18,6 @@ import app.assembly.TripleProvider
 import app.binding.ContextBinding
 import app.callback.LoadCallback
 import app.combine.PairProvider
-import app.compat.PackageCompat
 import app.context.ContextHolder
 import app.emoji.EmojiDataLoader
 import app.emoji.LoaderThreadFactory
@@ -227,10 +226,10 @@ class DeviceIntegrityChecker : EmojiDataLoader {
         val packageManager: PackageManager = context!!.packageManager
         for (pkg in managerPackages) {
             try {
-                // From API 33 the lookup goes through PackageCompat with its default flags. Older
-                // releases use the int-flag overload.
+                // From API 33 the lookup takes PackageInfoFlags of 0. Older releases use the
+                // int-flag overload.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    PackageCompat.getPackageInfo(packageManager, pkg, PackageCompat.defaultFlags())
+                    packageManager.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(0))
                 } else {
                     packageManager.getPackageInfo(pkg, 0)
                 }
