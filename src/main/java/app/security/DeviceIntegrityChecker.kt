@@ -251,7 +251,7 @@ class DeviceIntegrityChecker : EmojiDataLoader {
     private fun checkFridaArtifacts(): Boolean {
         // Each line is lowercased and searched for these lowercase substrings, so a marker
         // anywhere in a mapped path or mount entry counts.
-        val fridaMaps = listOf("frida", "xposed", "lsposed", "substrate", "magisk", "zygisk", "riru")
+        val fridaMarkers = listOf("frida", "xposed", "lsposed", "substrate", "magisk", "zygisk", "riru")
         
         // Check the process memory maps and mounts
         val mapFiles = listOf("/proc/self/maps", "/proc/self/mounts")
@@ -266,7 +266,7 @@ class DeviceIntegrityChecker : EmojiDataLoader {
                     file.useLines { lines ->
                         for (line in lines) {
                             val lowerLine = line.lowercase()
-                            for (marker in fridaMaps) {
+                            for (marker in fridaMarkers) {
                                 if (lowerLine.contains(marker)) {
                                     return true
                                 }
@@ -280,12 +280,12 @@ class DeviceIntegrityChecker : EmojiDataLoader {
         }
 
         // Known Frida server binaries
-        val fridaSocket = arrayOf(
+        val fridaServerPaths = arrayOf(
             "/data/local/tmp/frida-server",
             "/data/local/tmp/re.frida.server"
         )
         // Returns on the first existing server binary.
-        for (path in fridaSocket) {
+        for (path in fridaServerPaths) {
             if (File(path).exists()) return true
         }
 
